@@ -1,0 +1,5 @@
+package com.welnorel.promoviemaker;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
