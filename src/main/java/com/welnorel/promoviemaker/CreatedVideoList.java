@@ -70,6 +70,7 @@ public class CreatedVideoList extends CacheActivity implements
 	}
 
 	private void addListner() {
+		gvAllVideo.setOnItemLongClickListener(this);
 		findViewById(R.id.btnGetMore).setOnClickListener(
 				new OnClickListener() {
 

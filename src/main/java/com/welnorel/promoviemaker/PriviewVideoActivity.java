@@ -432,7 +432,6 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 				songsArray.add(item);
 			}
 		}
-		songAdapter = new SongAdapter(PriviewVideoActivity.this,songsArray);
 		songAdapter.notifyDataSetChanged();
 	}
 
