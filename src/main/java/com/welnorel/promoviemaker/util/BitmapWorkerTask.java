@@ -4,9 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.ThumbnailUtils;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.welnorel.promoviemaker.CacheActivity;
@@ -14,8 +13,9 @@ import com.welnorel.promoviemaker.CacheActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Makes a video's thumbnail off the UI thread and caches it under the given name. The result is
- * set on the ImageView only while that view still shows this task's AsyncDrawable.
+ * Makes a video's thumbnail, its first frame, off the UI thread and caches it under the given
+ * name. The result is set on the ImageView only while that view still shows this task's
+ * AsyncDrawable.
  */
 public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -31,8 +31,16 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		path = params[0];
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,
-				MediaStore.Video.Thumbnails.MINI_KIND);
+		Bitmap bitmap = null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			bitmap = retriever.getFrameAtTime(0);
+			retriever.release();
+		} catch (Exception e) {
+			// A file the device cannot read keeps the placeholder.
+			e.printStackTrace();
+		}
 		if (bitmap != null) {
 			CacheActivity.addBitmapToMemoryCache(name, bitmap);
 		}
