@@ -21,7 +21,7 @@ public class MediaProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT,"
-				+ " date_taken INTEGER)");
+				+ " datetaken INTEGER)");
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
 				+ " artist TEXT, _display_name TEXT, duration INTEGER, is_music INTEGER)");
 		return true;

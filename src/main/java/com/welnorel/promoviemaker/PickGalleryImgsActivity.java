@@ -331,7 +331,7 @@ public class PickGalleryImgsActivity extends CacheActivity  implements OnClickLi
 	 * segment right after the root names a folder, and each new folder adds one header and all of
 	 * that folder's images. Images lying directly in the root are collected separately and
 	 * appended last under one "sdcard" header. Pass 0 scans the primary root; pass 1 scans
-	 * SECONDARY_STORAGE only when that variable was set, and otherwise repeats the primary scan.
+	 * SECONDARY_STORAGE only when that variable was set.
 	 */
 	private File[] selectImage(String folderName,String[] place) {
 		/** retrive only distinct folder name corresponding to actual path of images */
@@ -427,6 +427,7 @@ public class PickGalleryImgsActivity extends CacheActivity  implements OnClickLi
 
 			}
 			imagecursor.close();
+			isLoopValid = isExtnalAvailable;
 		}
 		// Root-level images get one trailing "sdcard" section, added only when there is at least
 		// one. Its header position is recorded before any of them is appended.

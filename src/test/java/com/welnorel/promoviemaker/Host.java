@@ -43,7 +43,7 @@ final class Host {
 
 	/** Runs the main looper, and lets other threads work, until the condition holds. */
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
