@@ -365,6 +365,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 
 							File videoOutputFile = new File(Utils.project_dir,
 									videoName + ".mp4");
+							videoOutputFile.getParentFile().mkdirs();
 							FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(
 									videoOutputFile.getAbsolutePath(),
 									mDisplayWidth, mDisplayHeight);

@@ -43,11 +43,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CreatedVideoListTest {
 
-	private final File dir = new File(Utils.project_dir);
+	private File dir;
 
 	@Before
 	public void setUp() {
 		Host.clearStorage();
+		dir = new File(Utils.project_dir);
 	}
 
 	/** Opens the list as the main screen's View Video does, and lays the grid out. */

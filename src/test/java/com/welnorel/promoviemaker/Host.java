@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.welnorel.promoviemaker.util.FileUtils;
@@ -12,13 +13,29 @@ import com.welnorel.promoviemaker.util.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import org.bytedeco.javacpp.opencv_core.IplImage;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
 
 /** What the tests play of the device: files on its storage, and time passing. */
 final class Host {
 
-	/** Each test starts without the app's videos and working folders. */
+	/** Outlives each test's own temporary folders, as a device's storage outlives a screen. */
+	private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"),
+			"sdcard-" + ProcessHandle.current().pid());
+
+	/**
+	 * Each test starts on the same external storage, which the app's paths were taken from, without
+	 * the app's videos and working folders.
+	 */
 	static void clearStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		FileUtils.deleteFile(new File(Utils.project_dir));
 		FileUtils.deleteFile(new File(Utils.hidden_video_files));
 	}
@@ -39,6 +56,28 @@ final class Host {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		out.close();
 		return file;
+	}
+
+	/** The colour a test photo was made in, from one of its pixels. */
+	static String color(int pixel) {
+		return Color.red(pixel) > 128 ? "red" : Color.green(pixel) > 128 ? "green"
+				: Color.blue(pixel) > 128 ? "blue" : "black";
+	}
+
+	/** Reads an mp4 back: its frame size, then the colour of each video frame's centre. */
+	static List<String> frames(File mp4) throws Exception {
+		FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(mp4);
+		grabber.start();
+		List<String> frames = new ArrayList<String>();
+		frames.add(grabber.getImageWidth() + "x" + grabber.getImageHeight());
+		for (IplImage image; (image = grabber.grab()) != null;) {
+			ByteBuffer bgr = image.getByteBuffer();
+			int at = image.height() / 2 * image.widthStep() + image.width() / 2 * 3;
+			frames.add(color(Color.rgb(bgr.get(at + 2) & 0xFF, bgr.get(at + 1) & 0xFF,
+					bgr.get(at) & 0xFF)));
+		}
+		grabber.stop();
+		return frames;
 	}
 
 	/** Runs the main looper, and lets other threads work, until the condition holds. */

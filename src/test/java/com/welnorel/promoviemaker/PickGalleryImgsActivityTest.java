@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PickGalleryImgsActivityTest {
 
-	private final File root = Environment.getExternalStorageDirectory();
+	private File root;
 	private File holidayOld, holidayNew, pet, top;
 	private PickGalleryImgsActivity picker;
 	private GridView grid;
@@ -63,6 +63,7 @@ public class PickGalleryImgsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.clearStorage();
+		root = Environment.getExternalStorageDirectory();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		holidayOld = photo("Holiday/h1.jpg", Color.RED, 1000);
 		holidayNew = photo("Holiday/h2.jpg", Color.GREEN, 3000);
@@ -81,11 +82,6 @@ public class PickGalleryImgsActivityTest {
 		Host.await(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
 	}
 
-	private static String color(int pixel) {
-		return Color.red(pixel) > 128 ? "red" : Color.green(pixel) > 128 ? "green"
-				: Color.blue(pixel) > 128 ? "blue" : "black";
-	}
-
 	@Test
 	public void showsEachFolderNewestFirstThenTheRootPhotos() throws Exception {
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -101,7 +97,7 @@ public class PickGalleryImgsActivityTest {
 			if (adapter.isEnabled(i)) {
 				final ImageView image = (ImageView) cell.findViewById(R.id.image);
 				Host.await(() -> pixel(image) != 0xFFBDBDBD); // empty_photo until loaded
-				cells.add(color(pixel(image)));
+				cells.add(Host.color(pixel(image)));
 			} else {
 				cells.add(((TextView) cell.findViewById(R.id.header)).getText().toString());
 			}
