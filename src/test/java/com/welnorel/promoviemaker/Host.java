@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,6 +55,24 @@ final class Host {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return file;
+	}
+
+	/** A WAV of a tone, as a song on the device. */
+	static File wav(File file, int sampleRate, int channels, int seconds) throws IOException {
+		int bytes = sampleRate * channels * 2 * seconds;
+		ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) channels).putInt(sampleRate)
+				.putInt(sampleRate * channels * 2).putShort((short) (channels * 2))
+				.putShort((short) 16).put("data".getBytes()).putInt(bytes);
+		for (int i = 0; wav.hasRemaining(); i++) {
+			wav.putShort((short) (8000 * Math.sin(i / channels * 2 * Math.PI * 440 / sampleRate)));
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(wav.array());
 		out.close();
 		return file;
 	}

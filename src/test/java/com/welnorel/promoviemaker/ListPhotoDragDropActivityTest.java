@@ -56,7 +56,7 @@ public class ListPhotoDragDropActivityTest {
 	}
 
 	/** Opens the builder as the main screen's Create Video does; it asks the picker at once. */
-	private void open() {
+	void open() {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000,
 				100000);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -75,7 +75,7 @@ public class ListPhotoDragDropActivityTest {
 	}
 
 	/** Plays the picker returning these photos, made in these colours. */
-	private void pick(String... colors) throws Exception {
+	void pick(String... colors) throws Exception {
 		String[] paths = new String[colors.length];
 		for (int i = 0; i < colors.length; i++) {
 			paths[i] = Host.jpeg(new File(photos, colors[i] + ".jpg"), Color.parseColor(colors[i]),
@@ -100,7 +100,7 @@ public class ListPhotoDragDropActivityTest {
 	}
 
 	/** Saves, and waits for the preview that a finished save opens. */
-	private Intent save() throws Exception {
+	Intent save() throws Exception {
 		builder.findViewById(R.id.ivSave).performClick();
 		Host.await(() -> shadowOf(builder).peekNextStartedActivityForResult() != null);
 		return shadowOf(builder).getNextStartedActivityForResult().intent;
