@@ -42,6 +42,9 @@ public class PlayVideoActivity extends CacheActivity implements
 		videoView.setVideoPath(videoPath);
 		videoView.seekTo(currentVideoPos);
 		videoView.start();
+		isPlaying = true;
+		btnPlayPause.setSelected(true);
+		updateProgressBar();
 	}
 
 	private void bindView() {
@@ -134,11 +137,11 @@ public class PlayVideoActivity extends CacheActivity implements
 				videoView.setVideoPath(videoPath);
 				videoView.seekTo(currentVideoPos);
 				videoView.start();
+				updateProgressBar();
 			}
 
 			btnPlayPause.setSelected(!btnPlayPause.isSelected());
-			// Flips isPlaying; isPlaying starts false even though onCreate begins playback, so the
-			// first tap takes the start branch.
+			// Flips isPlaying; onCreate begins playback with it true, so the first tap pauses.
 			isPlaying = !isPlaying ? true : false;
 			break;
 
@@ -148,6 +151,7 @@ public class PlayVideoActivity extends CacheActivity implements
 			// After stop the next play starts from the beginning.
 			currentVideoPos = 0;
 			isPlaying = false;
+			btnPlayPause.setSelected(false);
 			break;
 
 		default:

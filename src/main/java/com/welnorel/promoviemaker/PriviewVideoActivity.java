@@ -240,6 +240,7 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 			// The next play starts from the beginning.
 			currentVideoPos = 0;
 			isPlaying = false;
+			btnPlayPause.setSelected(false);
 			break;
 		case R.id.ivAddmusic:
 			openSongList();
@@ -567,6 +568,8 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 			videoView.setVideoPath(videoPath);
 			videoView.start();
 			updateProgressBar();
+			isPlaying = true;
+			btnPlayPause.setSelected(true);
 			isAudioAdded = true;
 		}
 	};

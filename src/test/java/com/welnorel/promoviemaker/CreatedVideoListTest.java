@@ -138,27 +138,36 @@ public class CreatedVideoListTest {
 		video.setDuration(125400);
 
 		View playPause = play.findViewById(R.id.btnPlaypause);
-		playPause.performClick(); // isPlaying starts false: this starts from the saved 0
 		assertTrue(playPause.isSelected());
-		SeekBar seekBar = (SeekBar) play.findViewById(R.id.sbVideo);
-		seekBar.setProgress(50);
-		play.onStopTrackingTouch(seekBar);
-		assertEquals(62000, videoView.getCurrentPosition());
+		videoView.seekTo(12000); // the player has played 12 s
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals("1:02 / 2:05", ((TextView) play.findViewById(R.id.tvDuration)).getText());
-
+		TextView time = (TextView) play.findViewById(R.id.tvDuration);
+		assertEquals("0:12 / 2:05", time.getText());
 		playPause.performClick();
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
 		assertFalse(playPause.isSelected());
 		videoView.seekTo(0);
 		playPause.performClick();
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertTrue(playPause.isSelected());
+		assertEquals(12000, videoView.getCurrentPosition());
+		videoView.seekTo(30000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("0:30 / 2:05", time.getText());
+
+		SeekBar seekBar = (SeekBar) play.findViewById(R.id.sbVideo);
+		seekBar.setProgress(50);
+		play.onStopTrackingTouch(seekBar);
 		assertEquals(62000, videoView.getCurrentPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("1:02 / 2:05", time.getText());
 
 		play.findViewById(R.id.btnStop).performClick();
 		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+		assertFalse(playPause.isSelected());
 		playPause.performClick();
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertTrue(playPause.isSelected());
 		assertEquals(0, videoView.getCurrentPosition());
 	}
 

@@ -110,7 +110,9 @@ public class PriviewVideoActivityTest {
 
 		click(R.id.btnStop);
 		assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
+		assertFalse(preview.findViewById(R.id.btnPlaypause).isSelected());
 		click(R.id.btnPlaypause);
+		assertTrue(preview.findViewById(R.id.btnPlaypause).isSelected());
 		assertEquals(0, videoView.getCurrentPosition());
 	}
 
@@ -173,6 +175,9 @@ public class PriviewVideoActivityTest {
 		assertEquals(View.GONE, preview.findViewById(R.id.llFooter).getVisibility());
 		ShadowVideoView shadow = shadowOf((VideoView) preview.findViewById(R.id.videoView));
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		click(R.id.btnPlaypause);
+		assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+		assertFalse(preview.findViewById(R.id.btnPlaypause).isSelected());
 		FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video);
 		grabber.start();
 		assertEquals(2, grabber.getAudioChannels());
