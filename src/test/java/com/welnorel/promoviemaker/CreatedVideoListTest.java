@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -223,7 +225,17 @@ public class CreatedVideoListTest {
 	@Test
 	public void longPressOnAThumbnailViewsSharesAndDeletes() throws Exception {
 		final int row = openTwo();
-		actions(() -> grid(list).getChildAt(row).findViewById(R.id.ivThumb).performLongClick());
+		actions(() -> {
+			View thumb = grid(list).getChildAt(row).findViewById(R.id.ivThumb);
+			thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(
+					Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+			thumb.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 5, 5, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, ShadowDialog.getShownDialogs().stream()
+					.filter(Dialog::isShowing).count());
+			assertNull(shadowOf(list).peekNextStartedActivity());
+		});
 	}
 
 	@Test

@@ -154,9 +154,8 @@ public class AllVideoAdapter extends BaseAdapter {
 
 			actionDialog(poistion);
 
-			// Returning false leaves the long press unconsumed, so a normal click may also be
-			// delivered after the dialog opens.
-			return false;
+			// Consumed, so the grid's own long-press handler does not open a second dialog.
+			return true;
 		}
 	};
 
