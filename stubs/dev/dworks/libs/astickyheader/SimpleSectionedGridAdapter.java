@@ -1,7 +1,8 @@
 /*
  * Replacement for the astickyheader library's adapter, which no registry serves: wraps an adapter
  * and puts a header cell before each section, filling the rest of rows with blank cells so that
- * each section starts a row. Headers and blanks are not clickable; a photo cell keeps the wrapped
+ * each section starts a row. A blank in a row of photos is an invisible copy of one, so the row
+ * keeps the photos' height. Headers and blanks are not clickable; a photo cell keeps the wrapped
  * adapter's item id.
  */
 package dev.dworks.libs.astickyheader;
@@ -23,8 +24,20 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 	private final int mSectionResourceId;
 	private final int mHeaderTextViewResId;
 	private GridView mGridView;
-	/** Per cell: the wrapped position (Integer), a header's title, or null for a blank. */
+	/**
+	 * Per cell: the wrapped position (Integer), a header's title, a PhotoBlank, or null for a
+	 * blank beside a header.
+	 */
 	private final ArrayList<Object> mCells = new ArrayList<Object>();
+
+	/** A blank in a row of photos, shown as an invisible copy of the photo before it. */
+	private static final class PhotoBlank {
+		final int position;
+
+		PhotoBlank(int position) {
+			this.position = position;
+		}
+	}
 
 	public static class Section {
 		int firstPosition;
@@ -65,8 +78,9 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 	}
 
 	private void fillRow(int columns) {
+		Object last = mCells.isEmpty() ? null : mCells.get(mCells.size() - 1);
 		while (mCells.size() % columns != 0) {
-			mCells.add(null);
+			mCells.add(last instanceof Integer ? new PhotoBlank((Integer) last) : null);
 		}
 	}
 
@@ -89,12 +103,15 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return mBaseAdapter.getViewTypeCount() + 1;
+		return mBaseAdapter.getViewTypeCount() + 2;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		Object cell = mCells.get(position);
+		if (cell instanceof PhotoBlank) {
+			return mBaseAdapter.getViewTypeCount() + 1;
+		}
 		return cell instanceof Integer ? mBaseAdapter.getItemViewType((Integer) cell)
 				: mBaseAdapter.getViewTypeCount();
 	}
@@ -114,6 +131,11 @@ public class SimpleSectionedGridAdapter extends BaseAdapter {
 		Object cell = mCells.get(position);
 		if (cell instanceof Integer) {
 			return mBaseAdapter.getView((Integer) cell, convertView, parent);
+		}
+		if (cell instanceof PhotoBlank) {
+			View blank = mBaseAdapter.getView(((PhotoBlank) cell).position, convertView, parent);
+			blank.setVisibility(View.INVISIBLE);
+			return blank;
 		}
 		if (convertView == null) {
 			convertView = mInflater.inflate(mSectionResourceId, parent, false);

@@ -49,6 +49,7 @@ import com.welnorel.promoviemaker.util.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -248,8 +249,11 @@ public class ListPhotoDragDropActivity extends Activity implements
 		if (!parentFile.exists()) {
 			parentFile.mkdirs();
 		} else {
-			// An existing folder is reloaded, so its pictures reappear in the grid.
-			for (File file : parentFile.listFiles()) {
+			// An existing folder is reloaded, so its pictures reappear in the grid, sorted by the
+			// names that save gives in the grid's order.
+			File[] files = parentFile.listFiles();
+			Arrays.sort(files);
+			for (File file : files) {
 				if (FileUtils.isPicture(file)) {
 					list.add(file.getAbsolutePath());
 				}
@@ -494,7 +498,9 @@ public class ListPhotoDragDropActivity extends Activity implements
 				parentFile = new File(Utils.hidden_video_files, tempFolder);
 				if (parentFile.exists()) {
 					list.clear();
-					for (File file : parentFile.listFiles()) {
+					File[] files = parentFile.listFiles();
+					Arrays.sort(files);
+					for (File file : files) {
 						if (FileUtils.isPicture(file)) {
 							list.add(file.getAbsolutePath());
 						}

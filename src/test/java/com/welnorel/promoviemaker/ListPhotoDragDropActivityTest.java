@@ -163,9 +163,14 @@ public class ListPhotoDragDropActivityTest {
 		assertEquals(Arrays.asList("img00000002.jpg", "img00000000.jpg", "img00000001.jpg"),
 				shown());
 
-		List<String> frames = Host.frames(new File(save().getStringExtra("video_path")));
+		Intent preview = save();
+		List<String> frames = Host.frames(new File(preview.getStringExtra("video_path")));
 		assertEquals(Arrays.asList("blue", "blue", "blue", "red", "red", "red", "green",
 				"green", "green"), frames.subList(1, frames.size()));
+
+		shadowOf(builder).receiveResult(preview, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList("img00000000.jpg", "img00000001.jpg", "img00000002.jpg"),
+				shown());
 	}
 
 	@Test

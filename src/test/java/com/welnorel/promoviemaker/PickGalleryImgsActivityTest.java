@@ -98,12 +98,29 @@ public class PickGalleryImgsActivityTest {
 				final ImageView image = (ImageView) cell.findViewById(R.id.image);
 				Host.await(() -> pixel(image) != 0xFFBDBDBD); // empty_photo until loaded
 				cells.add(Host.color(pixel(image)));
+			} else if (cell.getVisibility() == View.INVISIBLE) {
+				cells.add(""); // a blank that keeps a row of photos at their height
 			} else {
 				cells.add(((TextView) cell.findViewById(R.id.header)).getText().toString());
 			}
 		}
 		assertEquals(Arrays.asList("Holiday", "", "", "green", "red", "", "Pets", "", "",
 				"blue", "", "", "sdcard", "", "", "black"), cells);
+	}
+
+	@Test
+	public void rowsDoNotOverlap() throws Exception {
+		loaded();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			for (int j = 0; j < grid.getChildCount(); j++) {
+				int a = grid.getFirstVisiblePosition() + i;
+				int b = grid.getFirstVisiblePosition() + j;
+				if (grid.getAdapter().isEnabled(a) && b / 3 > a / 3) {
+					assertTrue(a + " over " + b,
+							grid.getChildAt(j).getTop() >= grid.getChildAt(i).getBottom());
+				}
+			}
+		}
 	}
 
 	private static int pixel(ImageView image) {
