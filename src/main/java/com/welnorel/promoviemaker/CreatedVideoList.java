@@ -11,6 +11,7 @@ package com.welnorel.promoviemaker;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -79,7 +80,12 @@ public class CreatedVideoList extends CacheActivity implements
 						Intent intentG = new Intent(Intent.ACTION_VIEW);
 						intentG.setData(Uri
 								.parse("market://search?q=pub:Example+Developer"));
-						startActivity(intentG);
+						try {
+							startActivity(intentG);
+						} catch (ActivityNotFoundException e) {
+							// No app on the device opens market links.
+							e.printStackTrace();
+						}
 					}
 				});
 	}

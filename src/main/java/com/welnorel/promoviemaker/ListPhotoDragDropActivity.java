@@ -6,7 +6,7 @@
  * list the adapter displays. save runs a background thread that deletes the idlist paths,
  * renumbers the images to match list order, and records them with FFmpegFrameRecorder. It then
  * messages the handler, which either opens the preview (what 0) or returns to MainActivity (what
- * 2).
+ * 2), or, when the save failed, stays with the photos (what 3).
  */
 package com.welnorel.promoviemaker;
 
@@ -85,8 +85,8 @@ public class ListPhotoDragDropActivity extends Activity implements
 	private ProgressDialog progressDialog;
 	String videoName;
 	/**
-	 * Keeps save from starting another encoding thread. It is set true inside the worker thread
-	 * and reset by handler cases 0 and 2.
+	 * Keeps save from starting another encoding thread. It is set true when save starts that
+	 * thread and reset by handler cases 0, 2 and 3.
 	 */
 	boolean isRun = false;
 	private Context context;
@@ -103,7 +103,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 	/**
 	 * Created on the main thread, so messages from the worker threads are handled there. 0 means
 	 * saved with images still in the folder, 1 means rebuild the adapter at screen size, 2 means
-	 * the folder ended up empty.
+	 * the folder ended up empty, 3 means the save failed.
 	 */
 	Handler handler = new Handler() {
 
@@ -159,6 +159,13 @@ public class ListPhotoDragDropActivity extends Activity implements
 				idlist.clear();
 				startActivity(intent2);
 				finish();
+				break;
+			case 3:
+				isRun = false;
+				progressDialog.dismiss();
+				adapter.notifyDataSetChanged();
+				Toast.makeText(ListPhotoDragDropActivity.this,
+						videoName + " could not be saved", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -333,6 +340,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 			} else {
 				if (!isRun) {
+					isRun = true;
 					progressDialog = new ProgressDialog(this, R.style.dialog);
 					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					progressDialog.show();
@@ -357,8 +365,6 @@ public class ListPhotoDragDropActivity extends Activity implements
 					new Thread(new Runnable() {
 						@SuppressLint("DefaultLocale")
 						public void run() {
-							isRun = true;
-
 							// Removes from disk the files whose paths were collected in idlist.
 							for (int i = 0; i < idlist.size(); i++) {
 								File file = new File(idlist.get(i));
@@ -430,6 +436,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 									recorder.record(yourImage);
 									recorder.record(yourImage);
 									recorder.record(yourImage);
+									opencv_core.cvReleaseImage(yourImage);
 								}
 								recorder.stop();
 							}
@@ -444,6 +451,16 @@ public class ListPhotoDragDropActivity extends Activity implements
 								}
 
 								e.printStackTrace();
+								// Photos still named ".temp" take the names the loop gives them, so the
+								// folder and the list keep the grid order.
+								for (int j = 0; j < list.size(); j++) {
+									File renameFile = new File(parentFile, String.format(
+											"img%08d.jpg", j));
+									new File(list.get(j) + ".temp").renameTo(renameFile);
+									list.set(j, renameFile.getAbsolutePath());
+								}
+								handler.sendEmptyMessage(3);
+								return;
 							}
 							// What remains in the folder decides the outcome: any file leads to
 							// the preview (0); an empty folder is deleted and the screen returns
@@ -535,15 +552,17 @@ public class ListPhotoDragDropActivity extends Activity implements
 						Utils.copyFile(currntFile, destinationFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						continue;
 					}
-					// The path is added even when the copy threw, and the list is updated from
-					// this worker thread.
-					list.add(destinationFile.getAbsolutePath());
+					// Only a copied photo is added, and on the UI thread, where the grid reads the
+					// list.
+					final String path = destinationFile.getAbsolutePath();
 
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							list.add(path);
 							adapter.notifyDataSetChanged();
 						}
 					});

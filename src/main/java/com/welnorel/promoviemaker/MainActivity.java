@@ -3,6 +3,7 @@ package com.welnorel.promoviemaker;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +50,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Intent intentG = new Intent(Intent.ACTION_VIEW);
 				intentG.setData(Uri
 						.parse("market://search?q=pub:Amazing+Apps+lnc"));
-				startActivity(intentG);
+				try {
+					startActivity(intentG);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device opens market links.
+					e.printStackTrace();
+				}
 			}
 		});
 		findViewById(R.id.btnCreateVideo).setOnClickListener(this);
@@ -134,7 +140,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.btnGetMore:
 			Intent intentG = new Intent(Intent.ACTION_VIEW);
 			intentG.setData(Uri.parse("market://search?q=pub:Amazing+Apps+lnc"));
-			startActivity(intentG);
+			try {
+				startActivity(intentG);
+			} catch (ActivityNotFoundException e) {
+				// No app on the device opens market links.
+				e.printStackTrace();
+			}
 			// Requests and shows a new interstitial after launching the store, so an ad may appear
 			// when the user comes back.
 			loadAd();

@@ -3,6 +3,7 @@ package com.welnorel.promoviemaker;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -131,7 +132,7 @@ public class PickGalleryImgsActivity extends CacheActivity  implements OnClickLi
 		// Set width and height of  display
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point size = new Point();
 			display.getRealSize(size);
 
@@ -232,7 +233,12 @@ public class PickGalleryImgsActivity extends CacheActivity  implements OnClickLi
 
 				Intent intentG = new Intent(Intent.ACTION_VIEW);
 				intentG.setData(Uri.parse("market://search?q=pub:Sample+Studio"));
-				startActivity(intentG); 
+				try {
+					startActivity(intentG);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device opens market links.
+					e.printStackTrace();
+				}
 
 			}
 		});

@@ -1,5 +1,6 @@
 package com.welnorel.promoviemaker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -96,7 +97,12 @@ public class PlayVideoActivity extends CacheActivity implements
 						Intent intentG = new Intent(Intent.ACTION_VIEW);
 						intentG.setData(Uri
 								.parse("market://search?q=pub:Amazing+Apps+lnc"));
-						startActivity(intentG);
+						try {
+							startActivity(intentG);
+						} catch (ActivityNotFoundException e) {
+							// No app on the device opens market links.
+							e.printStackTrace();
+						}
 					}
 				});
 	}
@@ -162,7 +168,8 @@ public class PlayVideoActivity extends CacheActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isPause) {
+		// A video that the user paused or stopped stays so.
+		if (isPause && isPlaying) {
 			isPause = false;
 			videoView.setVideoPath(videoPath);
 			videoView.seekTo(currentVideoPos);
@@ -189,6 +196,7 @@ public class PlayVideoActivity extends CacheActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		videoView.stopPlayback();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	/**

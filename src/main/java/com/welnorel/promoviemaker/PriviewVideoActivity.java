@@ -72,7 +72,8 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 	 */
 	private boolean isPause = false;
 	/**
-	 * Play/pause toggle state read by the play button branch; stop forces it back to false.
+	 * Play/pause toggle state read by the play button branch and onResume; stop forces it back to
+	 * false.
 	 */
 	private boolean isPlaying = false;
 	String videoPath, videoName;
@@ -325,8 +326,9 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Restarts only after onPause, reloading the path and seeking to the saved position.
-		if (isPause) {
+		// Restarts only after onPause, and only what was playing, reloading the path and seeking to
+		// the saved position.
+		if (isPause && isPlaying) {
 			isPause = false;
 			videoView.setVideoPath(videoPath);
 			videoView.seekTo(currentVideoPos);
@@ -347,6 +349,7 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		videoView.stopPlayback();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	private void openSongList() {
@@ -543,17 +546,35 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 					grabber2.stop();
 					grabber1.restart();
 					grabber2.restart();
+					grabber1.release();
+					grabber2.release();
 					recorder.release();
 					// A message is posted so the UI work in handler runs on the main thread; it is
 					// sent only when the mix completes without an exception.
 					handler.sendEmptyMessage(0);
 				} catch (FrameGrabber.Exception e) {
 					e.printStackTrace();
+					mixFailed(videoFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mixFailed(videoFile);
 				}
 			}
 		}).start();
+	}
+
+	/** After a failed mix the video takes its name back from tempFile, and the dialog closes. */
+	private void mixFailed(File videoFile) {
+		if (tempFile.exists()) {
+			videoFile.delete();
+			tempFile.renameTo(videoFile);
+		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.dismiss();
+			}
+		});
 	}
 
 	@SuppressLint("HandlerLeak")

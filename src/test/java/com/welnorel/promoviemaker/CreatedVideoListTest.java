@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -130,8 +131,9 @@ public class CreatedVideoListTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(path, intent.getStringExtra("video_path"));
 
-		PlayVideoActivity play = Robolectric.buildActivity(PlayVideoActivity.class, intent)
-				.setup().get();
+		ActivityController<PlayVideoActivity> screen = Robolectric
+				.buildActivity(PlayVideoActivity.class, intent).setup();
+		PlayVideoActivity play = screen.get();
 		assertEquals("play.mp4", ((TextView) play.findViewById(R.id.tvHeader)).getText());
 		VideoView videoView = (VideoView) play.findViewById(R.id.videoView);
 		ShadowVideoView video = shadowOf(videoView);
@@ -171,6 +173,11 @@ public class CreatedVideoListTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertTrue(playPause.isSelected());
 		assertEquals(0, videoView.getCurrentPosition());
+
+		screen.pause().stop().destroy();
+		time.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("", time.getText().toString());
 	}
 
 	private CreatedVideoList list;

@@ -211,6 +211,21 @@ public class ListPhotoDragDropActivityTest {
 	}
 
 	@Test
+	public void aSaveThatFailsSaysSoAndKeepsThePhotos() throws Exception {
+		open();
+		pick("red", "green", "blue");
+		String tooLong = "Summer ".repeat(40);
+		((EditText) builder.findViewById(R.id.edtDocName)).setText(tooLong);
+		builder.findViewById(R.id.ivSave).performClick();
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(tooLong + " could not be saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(builder).getNextStartedActivityForResult());
+		List<String> photos = Arrays.asList("img00000000.jpg", "img00000001.jpg", "img00000002.jpg");
+		assertEquals(photos, Arrays.asList(temp.list()).stream().sorted().toList());
+		assertEquals(photos, shown());
+	}
+
+	@Test
 	public void saveNeedsPhotosAndANameNotTaken() throws Exception {
 		open();
 		builder.findViewById(R.id.ivSave).performClick();

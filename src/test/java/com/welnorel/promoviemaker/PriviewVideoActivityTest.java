@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -44,6 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PriviewVideoActivityTest {
 
+	private ActivityController<PriviewVideoActivity> screen;
 	private PriviewVideoActivity preview;
 	private File video;
 	private File music;
@@ -63,7 +65,8 @@ public class PriviewVideoActivityTest {
 		builder.pick("red", "green");
 		Intent intent = builder.save();
 		video = new File(intent.getStringExtra("video_path"));
-		preview = Robolectric.buildActivity(PriviewVideoActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(PriviewVideoActivity.class, intent).setup();
+		preview = screen.get();
 		while (shadowOf(preview).getNextStartedActivity() != null) {
 			// The screens started before this one are not its doing.
 		}
@@ -114,6 +117,11 @@ public class PriviewVideoActivityTest {
 		click(R.id.btnPlaypause);
 		assertTrue(preview.findViewById(R.id.btnPlaypause).isSelected());
 		assertEquals(0, videoView.getCurrentPosition());
+
+		screen.pause().stop().destroy();
+		time.setText("");
+		idle(200);
+		assertEquals("", time.getText().toString());
 	}
 
 	private static void song(String title, File path, long duration, int isMusic) {
@@ -162,10 +170,20 @@ public class PriviewVideoActivityTest {
 	@Test
 	public void tappingASongMixesItIntoTheVideo() throws Exception {
 		song("Tone", Host.wav(new File(music, "tone.wav"), 22050, 1, 8), 8000, 1);
+		song("Broken", Host.file(new File(music, "broken.mp3"), 100), 8000, 1);
 		open();
+		long made = video.length();
 		ListView list = songs();
 		rows(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		final Dialog failed = ShadowDialog.getLatestDialog();
+		Host.await(() -> !failed.isShowing());
+		assertEquals(made, video.length());
+		assertFalse(new File(video.getParent(), "temp.mp4").exists());
+
+		list = songs();
+		rows(list);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals(preview.getString(R.string.add_audio_in_video),
 				((TextView) progress.findViewById(R.id.tvPdTitle)).getText().toString());

@@ -305,9 +305,6 @@ public class FileUtils {
 				File[] children = mFile.listFiles();
 				if (children != null && children.length > 0) {
 					for (File child : children) {
-						// A child's bytes are added here and again inside the recursive call, so
-						// each child is counted twice.
-						mDeleteFileCount += child.length();
 						deleteFile(child);
 					}
 				}
