@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.bytedeco.javacpp.avcodec;
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacpp.opencv_highgui;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -186,7 +187,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 		init();
 		addListner();
 		// A transparent selector hides the grid's press highlight.
-		dragView.setSelector(new ColorDrawable(0));
+		dragView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		dragView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		ivClearText.setVisibility(View.VISIBLE);
@@ -217,7 +218,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 		Point point = new Point();
 		// Display.getSize needs API 13; older devices use the deprecated getters. These dimensions
 		// become the recorder's frame size and the decode target.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(point);
 			mDisplayWidth = point.x;
 			mDisplayHeight = point.y;
@@ -379,7 +380,7 @@ public class ListPhotoDragDropActivity extends Activity implements
 							FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(
 									videoOutputFile.getAbsolutePath(),
 									mDisplayWidth, mDisplayHeight);
-							recorder.setVideoCodec(13);
+							recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 							recorder.setFormat("mp4");
 							recorder.setFrameRate(1);
 							recorder.setVideoQuality(1.0);

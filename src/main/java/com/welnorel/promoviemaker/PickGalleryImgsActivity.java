@@ -213,7 +213,7 @@ public class PickGalleryImgsActivity extends CacheActivity  implements OnClickLi
 
 			@SuppressLint("ClickableViewAccessibility") @Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(android.os.Build.VERSION.SDK_INT <= 10)
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					cordinat_x=(int) event.getX();
 					cordinat_y=(int) event.getY();
@@ -492,7 +492,7 @@ public class PickGalleryImgsActivity extends CacheActivity  implements OnClickLi
 		// On API 11 and above the start point comes from the tapped cell. On older versions it
 		// comes from the last touch recorded by rl_main's listener, which returns false so the
 		// grid still receives the touch.
-		if(android.os.Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			cordinat_x=(int) view.getX();
 			cordinat_y=(int) view.getY();

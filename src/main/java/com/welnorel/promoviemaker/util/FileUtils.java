@@ -85,7 +85,7 @@ public class FileUtils {
 		return storage;
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static Long getTotalSize() {
 		mTotalSize = 0;
 
@@ -95,7 +95,7 @@ public class FileUtils {
 			mStatFs = new StatFs(rawExternalStorage);
 			// The Long getters exist from API 18; the older int getters are widened to long before
 			// multiplying so the product does not overflow past 2 GB.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mTotalSize += (mStatFs.getBlockCountLong() * mStatFs
 						.getBlockSizeLong());
 			} else {
@@ -106,7 +106,7 @@ public class FileUtils {
 			if (mSdCard != null) {
 				StatFs mStatFs1 = new StatFs(mSdCard.getAbsolutePath());
 
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					mTotalSize += (mStatFs1.getBlockCountLong() * mStatFs1
 							.getBlockSizeLong());
 				} else {
@@ -127,7 +127,7 @@ public class FileUtils {
 				mStatFs = new StatFs(rawSecondaryStoragesStr);
 			}
 
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mTotalSize += (mStatFs.getBlockCountLong() * mStatFs
 						.getBlockSizeLong());
 			} else {
@@ -139,14 +139,14 @@ public class FileUtils {
 		return mTotalSize;
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static Long getAvailableSize() {
 		mFreeSize = 0;
 		StatFs mStatFs;
 
 		if (rawExternalStorage != null) {
 			mStatFs = new StatFs(rawExternalStorage + "/");
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mFreeSize += (mStatFs.getAvailableBlocksLong() * mStatFs
 						.getBlockSizeLong());
 			} else {
@@ -157,7 +157,7 @@ public class FileUtils {
 			if (mSdCard != null) {
 				StatFs mStatFs1 = new StatFs(mSdCard.getAbsolutePath());
 
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					mFreeSize += (mStatFs1.getAvailableBlocksLong() * mStatFs1
 							.getBlockSizeLong());
 				} else {
@@ -176,7 +176,7 @@ public class FileUtils {
 				mStatFs = new StatFs(rawSecondaryStoragesStr);
 			}
 
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mFreeSize += (mStatFs.getAvailableBlocksLong() * mStatFs
 						.getBlockSizeLong());
 			} else {
