@@ -111,7 +111,7 @@ public class CreatedVideoList extends CacheActivity implements
 	private boolean isVideoFile(File file) {
 
 		// The name is lower-cased first, so "Trip.MP4" matches as well as "trip.mp4".
-		return file.getName().toLowerCase().endsWith(".mp4") ? true : false;
+		return file.getName().toLowerCase().endsWith(".mp4");
 
 	}
 

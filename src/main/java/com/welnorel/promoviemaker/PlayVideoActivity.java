@@ -148,7 +148,7 @@ public class PlayVideoActivity extends CacheActivity implements
 
 			btnPlayPause.setSelected(!btnPlayPause.isSelected());
 			// Flips isPlaying; onCreate begins playback with it true, so the first tap pauses.
-			isPlaying = !isPlaying ? true : false;
+			isPlaying = !isPlaying;
 			break;
 
 		case R.id.btnStop:

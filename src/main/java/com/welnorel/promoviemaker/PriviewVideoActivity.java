@@ -232,7 +232,7 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 			// Flips the button's selected state, which its drawable can use for the play or pause
 			// icon, along with isPlaying.
 			btnPlayPause.setSelected(!btnPlayPause.isSelected());
-			isPlaying = isPlaying ? false : true;
+			isPlaying = !isPlaying;
 			break;
 
 		case R.id.btnStop:
@@ -621,8 +621,8 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 					+ " / " + Utils.milliSecondsToTimer(totalDuration));
 
 			// Updating progress bar
-			int progress = (int) (getProgressPercentage(currentDuration,
-					totalDuration));
+			int progress = getProgressPercentage(currentDuration,
+					totalDuration);
 			sbVideo.setProgress(progress);
 
 			// Running this thread after 100 milliseconds

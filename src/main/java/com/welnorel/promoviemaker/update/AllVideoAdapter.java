@@ -273,7 +273,7 @@ public class AllVideoAdapter extends BaseAdapter {
 				
 				boolean isDelete = mDeleteFile.delete();
 				
-				if (isDelete == true) {
+				if (isDelete) {
 					Toast.makeText(mContext, "Video is delete.",
 							Toast.LENGTH_LONG).show();
 				} else {
