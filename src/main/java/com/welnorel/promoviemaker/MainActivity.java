@@ -99,35 +99,27 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The parameter is a byte count despite its name; the product of free blocks and block size is
-	 * compared against it directly.
+	 * Whether more than minBytes bytes are free: free blocks times block size.
 	 */
-	protected static boolean isMemorySizeAvailableAndroid(long MinBlocks) {
+	protected static boolean isMemorySizeAvailableAndroid(long minBytes) {
 		try {
-			long AvailableBlocks = 0;
-			boolean MemoryAvailable = false;
+			long availableBytes = 0;
 			// Measures free space on the primary external storage volume; any exception from
 			// StatFs or the path lookup makes the method return false, so callers treat an
 			// unreadable volume as full.
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				AvailableBlocks += stat.getAvailableBlocksLong()
+				availableBytes += stat.getAvailableBlocksLong()
 						* stat.getBlockSizeLong();
 			} else {
 				// The cast to long happens before the multiply, so block count times block size
 				// cannot overflow int on volumes larger than 2 GB.
-				AvailableBlocks += (long) stat.getAvailableBlocks()
+				availableBytes += (long) stat.getAvailableBlocks()
 						* stat.getBlockSize();
 			}
 
-			// Strictly greater: exactly MinBlocks free bytes counts as not enough.
-			if (AvailableBlocks > MinBlocks) {
-				MemoryAvailable = true;
-			} else {
-				MemoryAvailable = false;
-
-			}
-			return MemoryAvailable;
+			// Strictly greater: exactly minBytes free bytes counts as not enough.
+			return availableBytes > minBytes;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
