@@ -395,7 +395,7 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 				} else {
 					ivSearchDelete.setVisibility(View.VISIBLE);
 				}
-				filterAppsByName(s.toString());
+				filterSongsByName(s.toString());
 			}
 		});
 
@@ -428,7 +428,7 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 	 * compared in lower case for the device locale; an empty filter keeps all, and "lo" keeps
 	 * "Hello".
 	 */
-	public void filterAppsByName(String filter) {
+	public void filterSongsByName(String filter) {
 		Locale current = getResources().getConfiguration().locale;
 		songsArray.clear();
 		for (SongItem item : searchSongArray) {
@@ -475,38 +475,38 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 				// frames are read from tempFile.
 				videoFile.renameTo(tempFile);
 				try {
-					FFmpegFrameGrabber grabber1 = new FFmpegFrameGrabber(tempFile);
-					FFmpegFrameGrabber grabber2 = new FFmpegFrameGrabber(audioPath);
-					grabber1.start();
-					grabber2.start();
+					FFmpegFrameGrabber videoGrabber = new FFmpegFrameGrabber(tempFile);
+					FFmpegFrameGrabber audioGrabber = new FFmpegFrameGrabber(audioPath);
+					videoGrabber.start();
+					audioGrabber.start();
 
 					// Output keeps the video's width and height, with 2 audio channels.
-					FrameRecorder recorder = new FFmpegFrameRecorder(videoPath, grabber1.getImageWidth(), grabber1.getImageHeight(), 2);
+					FrameRecorder recorder = new FFmpegFrameRecorder(videoPath, videoGrabber.getImageWidth(), videoGrabber.getImageHeight(), 2);
 					recorder.setFormat("mp4");
 					recorder.setVideoQuality(1);
-					recorder.setFrameRate(grabber1.getFrameRate());
+					recorder.setFrameRate(videoGrabber.getFrameRate());
 					// Frame rate comes from the video and sample rate from the song.
-					recorder.setSampleRate(grabber2.getSampleRate());
+					recorder.setSampleRate(audioGrabber.getSampleRate());
 					recorder.start();
 					// timestamp stores the audio grabber's timestamp at its last restart and count
 					// the number of restarts; with count 0 the product is 0, so the first
 					// comparison uses the audio timestamp alone.
 					long timestamp = -2;
 					int count = 0;
-					Frame frame1, frame2;
+					Frame videoFrame, audioFrame;
 					boolean isFirstTime = false;
 					boolean isFirstCheck = true;
 					// Each pass grabs and records one frame from each source, alternating video
 					// and audio.
 					while (true) {
-						frame1 = grabber1.grabFrame();
-						frame2 = grabber2.grabFrame();
+						videoFrame = videoGrabber.grabFrame();
+						audioFrame = audioGrabber.grabFrame();
 
-						recorder.record(frame1);
-						recorder.record(frame2);
+						recorder.record(videoFrame);
+						recorder.record(audioFrame);
 
-						if (frame1 == null) {
-							Log.d("Tag", "Frame 1 is null");
+						if (videoFrame == null) {
+							Log.d("Tag", "Video frame is null");
 						}
 
 						// On the first pass both timestamps can still be 0; if the video's is 0,
@@ -514,24 +514,24 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 						// immediately.
 						if (isFirstCheck) {
 							isFirstCheck = false;
-							if (grabber1.getTimestamp() == 0) {
+							if (videoGrabber.getTimestamp() == 0) {
 								isFirstTime = true;
 							}
 						}
 						if (isFirstTime) {
 							isFirstTime = false;
 							continue;
-						} else if (grabber1.getTimestamp() > grabber2
+						} else if (videoGrabber.getTimestamp() > audioGrabber
 								.getTimestamp()
-								&& grabber1.getTimestamp() > count * timestamp
-										+ grabber2.getTimestamp()) {
+								&& videoGrabber.getTimestamp() > count * timestamp
+										+ audioGrabber.getTimestamp()) {
 							// audio ran out before the video: restart it from the beginning
-							if (frame2 == null && frame1 == null) {
-								timestamp = grabber2.getTimestamp();
+							if (audioFrame == null && videoFrame == null) {
+								timestamp = audioGrabber.getTimestamp();
 								count++;
-								grabber2.stop();
-								grabber2 = new FFmpegFrameGrabber(audioPath);
-								grabber2.start();
+								audioGrabber.stop();
+								audioGrabber = new FFmpegFrameGrabber(audioPath);
+								audioGrabber.start();
 							}
 
 						} else {
@@ -542,12 +542,12 @@ public class PriviewVideoActivity extends Activity implements View.OnClickListen
 
 					// Stop recording and release the grabbers
 					recorder.stop();
-					grabber1.stop();
-					grabber2.stop();
-					grabber1.restart();
-					grabber2.restart();
-					grabber1.release();
-					grabber2.release();
+					videoGrabber.stop();
+					audioGrabber.stop();
+					videoGrabber.restart();
+					audioGrabber.restart();
+					videoGrabber.release();
+					audioGrabber.release();
 					recorder.release();
 					// A message is posted so the UI work in handler runs on the main thread; it is
 					// sent only when the mix completes without an exception.
