@@ -88,7 +88,7 @@ public class AllVideoAdapter extends BaseAdapter {
 		// A cached thumbnail is shown directly; otherwise a background decode is started with a
 		// placeholder icon.
 		if (CacheActivity.getBitmapFromMemCache(allVideoList.get(position)) != null) {
-			loadBitmap2(mHolder.ivVideoThumb, allVideoList.get(position));
+			loadCachedBitmap(mHolder.ivVideoThumb, allVideoList.get(position));
 		} else {
 			loadBitmap(allVideoList.get(position), mHolder.ivVideoThumb,
 					allVideoList.get(position));
@@ -126,7 +126,7 @@ public class AllVideoAdapter extends BaseAdapter {
 		}
 	}
 
-	public void loadBitmap2(ImageView imageView, String path) {
+	public void loadCachedBitmap(ImageView imageView, String path) {
 		Bitmap bm = CacheActivity.getBitmapFromMemCache(path);
 		imageView.setImageBitmap(bm);
 	}
